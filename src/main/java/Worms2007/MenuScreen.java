@@ -797,9 +797,9 @@ public final class MenuScreen
 				}
 				int lastLine;
 				// Same clamp as the credits, applied to the wrapped help lines. With fewer than 15
-				// lines, helpScroll becomes negative and only the first lines.length-1 are drawn.
+				// lines, helpScroll stays at 0 and only the first lines.length-1 are drawn.
 				if ((lastLine = helpScroll + 14) > lines.length - 1) {
-					helpScroll = (lastLine = lines.length - 1) - 14;
+					helpScroll = Math.max(0, (lastLine = lines.length - 1) - 14);
 				}
 				if (lastLine < lines.length - 1) {
 					GameData.arrows.drawFrame(graphics, 1, 226, 172);
