@@ -833,8 +833,8 @@ public final class MenuScreen
 						graphics.drawRect(this.canvas.centerX + 43, this.canvas.centerY - 40 + map * 13 + 0, 12, 12);
 					}
 					if (matchSelection == map) {
-						GameData.arrows.drawFrame(graphics, 2, this.canvas.centerX - 60, this.canvas.centerY - 40 + map * 15 + 0);
-						GameData.arrows.drawFrame(graphics, 3, this.canvas.centerX + 58, this.canvas.centerY - 40 + map * 15 + 0);
+						GameData.arrows.drawFrame(graphics, 2, this.canvas.centerX - 60, this.canvas.centerY - 40 + map * 13 + 0);
+						GameData.arrows.drawFrame(graphics, 3, this.canvas.centerX + 58, this.canvas.centerY - 40 + map * 13 + 0);
 					}
 					// A map is included when its bit is set. Confirm is offered only while at
 					// least one map is set.
