@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 /* Plays the game's sounds through MMAPI: sound n is the resource /sound<n>.wav */
 public final class Sound
 {
-	Player player;
+	private Player player;
 
 	public void play(int index) {
 		stop();
