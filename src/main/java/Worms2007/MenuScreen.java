@@ -796,7 +796,7 @@ public final class MenuScreen
 					GameData.arrows.drawFrame(graphics, 0, 226, 39);
 				}
 				int lastLine;
-				// Same clamp as the credits, applied to the wrapped help lines. With fewer than 15
+				// The credits' clamp, floored at 0, for the wrapped help lines. With fewer than 15
 				// lines, helpScroll stays at 0 and only the first lines.length-1 are drawn.
 				if ((lastLine = helpScroll + 14) > lines.length - 1) {
 					helpScroll = Math.max(0, (lastLine = lines.length - 1) - 14);
