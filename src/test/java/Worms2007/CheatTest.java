@@ -4,7 +4,7 @@ import static Worms2007.Game.*;
 
 import org.junit.Test;
 
-/* Job 16: CHEAT=true opens every level on the level screens */
+/* CHEAT=true opens every level on the level screens */
 public class CheatTest
 {
 	@Test

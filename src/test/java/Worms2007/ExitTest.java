@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/* Job 2: back toggles the exit prompt, and confirm with the prompt ends the game */
+/* Back toggles the exit prompt, and confirm with the prompt ends the game */
 public class ExitTest
 {
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/* Jobs 3-8: every way into a match reaches the match screen with the menu's set-up, and comes back */
+/* Every way into a match reaches the match screen with the menu's set-up, and comes back */
 public class MatchTest
 {
 	@BeforeClass

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/* Jobs 1, 12 and 13: the main menu, help and credits */
+/* The main menu, help and credits */
 public class MenuTest
 {
 	@BeforeClass

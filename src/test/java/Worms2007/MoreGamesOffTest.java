@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/* Job 14 with the switch "FALSE": the entry shows its own screen, and the exit screen shows before the game ends */
+/* The more-games entry with the switch "FALSE" shows its own screen, and the exit screen shows before the game ends */
 public class MoreGamesOffTest
 {
 	@Test

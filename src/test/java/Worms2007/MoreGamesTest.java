@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.app.ui.MessageListener;
 import org.microemu.app.ui.Message;
 
-/* Job 14: the sixth main-menu entry opens its link and quits */
+/* The sixth main-menu entry, more games, opens its link and quits */
 public class MoreGamesTest
 {
 	@Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/* Jobs 9-11: names, weapon settings and sound; what is saved comes back at the next start */
+/* Names, weapon settings and sound; what is saved comes back at the next start */
 public class OptionsTest
 {
 	@BeforeClass

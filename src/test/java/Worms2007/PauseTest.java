@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/* Job 15: a paused game shows the pause overlay, and only confirm resumes it */
+/* A paused game shows the pause overlay, and only confirm resumes it */
 public class PauseTest
 {
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/* Job 16: the demo variant locks the entries that the menu marks */
+/* The demo variant locks the entries that the menu marks */
 public class VariantTest
 {
 	@Test
