@@ -2,7 +2,6 @@ package Worms2007;
 
 import Coral.Engine;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen
 {
@@ -106,7 +105,7 @@ public final class MenuScreen
 			String cheat;
 			// If the CHEAT attribute is missing, getAppProperty returns null and equals throws.
 			// The catch turns this into a log line, and cheat mode stays off.
-			if ((cheat = ((MIDlet) this.canvas.midlet).getAppProperty("CHEAT")).equals("TRUE") || cheat.equals("true")) {
+			if ((cheat = this.canvas.midlet.getAppProperty("CHEAT")).equals("TRUE") || cheat.equals("true")) {
 				cheatMode = true;
 			}
 		} catch (Exception exception) {
@@ -1169,22 +1168,22 @@ public final class MenuScreen
 							try {
 								switch (GameData.language) {
 								case 0:
-									((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrl);
+									this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrl);
 									break;
 								case 1:
-									((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrlLang1);
+									this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrlLang1);
 									break;
 								case 2:
-									((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrlLang2);
+									this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrlLang2);
 									break;
 								case 3:
-									((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrlLang3);
+									this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrlLang3);
 									break;
 								case 4:
-									((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrlLang4);
+									this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrlLang4);
 									break;
 								default:
-									((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrl);
+									this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrl);
 									break;
 								}
 								this.canvas.quit();
@@ -2030,22 +2029,22 @@ public final class MenuScreen
 					try {
 						switch (GameData.language) {
 						case 0:
-							((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrl);
+							this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrl);
 							break;
 						case 1:
-							((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrlLang1);
+							this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrlLang1);
 							break;
 						case 2:
-							((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrlLang2);
+							this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrlLang2);
 							break;
 						case 3:
-							((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrlLang3);
+							this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrlLang3);
 							break;
 						case 4:
-							((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrlLang4);
+							this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrlLang4);
 							break;
 						default:
-							((MIDlet) this.canvas.midlet).platformRequest(GameCanvas.moreGamesUrl);
+							this.canvas.midlet.platformRequest(GameCanvas.moreGamesUrl);
 							break;
 						}
 						this.canvas.quit();
@@ -2140,14 +2139,14 @@ public final class MenuScreen
 		for (int level = 0; level < 20; level++) {
 			if (level < 12) {
 				if ((GameData.missionUnlocked & 1 << level) == 1 << level) {
-					GameData.missionLevel = (byte) (level + 1);
+					GameData.missionLevel = level + 1;
 				}
 				if ((GameData.campaignUnlocked & 1 << level) == 1 << level) {
-					GameData.campaignLevel = (byte) (level + 1);
+					GameData.campaignLevel = level + 1;
 				}
 			}
 			if ((GameData.challengeUnlocked & 1 << level) == 1 << level) {
-				GameData.challengeLevel = (byte) (level + 1);
+				GameData.challengeLevel = level + 1;
 			}
 		}
 		// When a challenge is active, the challenge teams are rebuilt for the level just chosen,
@@ -2389,14 +2388,14 @@ public final class MenuScreen
 		for (int level = 0; level < 20; level++) {
 			if (level < 12) {
 				if ((GameData.missionUnlocked & 1 << level) == 1 << level) {
-					GameData.missionLevel = (byte) (level + 1);
+					GameData.missionLevel = level + 1;
 				}
 				if ((GameData.campaignUnlocked & 1 << level) == 1 << level) {
-					GameData.campaignLevel = (byte) (level + 1);
+					GameData.campaignLevel = level + 1;
 				}
 			}
 			if ((GameData.challengeUnlocked & 1 << level) == 1 << level) {
-				GameData.challengeLevel = (byte) (level + 1);
+				GameData.challengeLevel = level + 1;
 			}
 		}
 	}
