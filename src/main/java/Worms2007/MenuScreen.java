@@ -1135,7 +1135,7 @@ public final class MenuScreen
 						}
 					}
 					// The guard does nothing unless key 16 or key 512 is set.
-					if ((Engine.keys & 16) != 16 && (Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
+					if ((Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
 						break;
 					}
 					if (!exitPrompt) {
@@ -1228,7 +1228,7 @@ public final class MenuScreen
 							playSelection = 0;
 						}
 					}
-					if ((Engine.keys & 16) == 16 || (Engine.keys & 16) == 16 || (Engine.keys & 512) == 512) {
+					if ((Engine.keys & 16) == 16 || (Engine.keys & 512) == 512) {
 						switch (playSelection) {
 						case 0:
 							GameData.campaignMode = false;
@@ -1303,7 +1303,7 @@ public final class MenuScreen
 						multiplayerSelection = 0;
 					}
 					// In the demo variant, confirm on the multiplayer screen is ignored entirely.
-					if (((Engine.keys & 16) == 16 || (Engine.keys & 16) == 16 || (Engine.keys & 512) == 512) && !GameCanvas.variant.equals("demo")) {
+					if (((Engine.keys & 16) == 16 || (Engine.keys & 512) == 512) && !GameCanvas.variant.equals("demo")) {
 						switch (multiplayerSelection) {
 						case 0:
 							GameData.campaignMode = false;
@@ -1359,16 +1359,16 @@ public final class MenuScreen
 					} else {
 						// The type of team slot 0 can never be changed here, so that first team
 						// keeps the type it already has.
-						if ((Engine.keys == 1 || Engine.keys == 1) && teamSelection != 0) {
+						if (Engine.keys == 1 && teamSelection != 0) {
 							previousTeamType();
 						}
-						if ((Engine.keys == 2 || Engine.keys == 2) && teamSelection != 0) {
+						if (Engine.keys == 2 && teamSelection != 0) {
 							nextTeamType();
 						}
 					}
 					// Key 16 acts on the highlighted slot. Any slot without its own case toggles
 					// type editing; in practice that is slots 0-3.
-					if ((Engine.keys & 16) == 16 || (Engine.keys & 16) == 16) {
+					if ((Engine.keys & 16) == 16) {
 						switch (teamSelection) {
 						case 8:
 						case 9:
@@ -1458,7 +1458,7 @@ public final class MenuScreen
 						state = 1;
 						resetMenu();
 					}
-					if ((Engine.keys & 512) != 512 && (Engine.keys & 16) != 16 && (Engine.keys & 16) != 16) {
+					if ((Engine.keys & 512) != 512 && (Engine.keys & 16) != 16) {
 						break;
 					}
 					if (!GameCanvas.variant.equals("demo")) {
@@ -1514,7 +1514,7 @@ public final class MenuScreen
 					}
 					// The confirm keys start play only when the current level's bit is set. Back
 					// has already been handled above, so it still works on locked levels.
-					if ((Engine.keys & 16) != 16 && (Engine.keys & 16) != 16 && (Engine.keys & 512) != 512 || (GameData.campaignUnlocked & 1 << GameData.campaignLevel - 1) != 1 << GameData.campaignLevel - 1) {
+					if ((Engine.keys & 16) != 16 && (Engine.keys & 512) != 512 || (GameData.campaignUnlocked & 1 << GameData.campaignLevel - 1) != 1 << GameData.campaignLevel - 1) {
 						break;
 					}
 					GameData.missionMode = false;
@@ -1536,7 +1536,7 @@ public final class MenuScreen
 						state = 2;
 						resetMenu();
 					}
-					if ((Engine.keys & 16) != 16 && (Engine.keys & 16) != 16 && (Engine.keys & 512) != 512 || (GameData.missionUnlocked & 1 << GameData.missionLevel - 1) != 1 << GameData.missionLevel - 1) {
+					if ((Engine.keys & 16) != 16 && (Engine.keys & 512) != 512 || (GameData.missionUnlocked & 1 << GameData.missionLevel - 1) != 1 << GameData.missionLevel - 1) {
 						break;
 					}
 					GameData.missionMode = true;
@@ -1570,7 +1570,7 @@ public final class MenuScreen
 						state = 2;
 						resetMenu();
 					}
-					if ((Engine.keys & 16) != 16 && (Engine.keys & 16) != 16 && (Engine.keys & 512) != 512 || (GameData.challengeUnlocked & 1 << GameData.challengeLevel - 1) != 1 << GameData.challengeLevel - 1) {
+					if ((Engine.keys & 16) != 16 && (Engine.keys & 512) != 512 || (GameData.challengeUnlocked & 1 << GameData.challengeLevel - 1) != 1 << GameData.challengeLevel - 1) {
 						break;
 					}
 					GameData.missionMode = false;
@@ -1586,7 +1586,7 @@ public final class MenuScreen
 						state = 19;
 						resetMenu();
 					}
-					if ((Engine.keys & 16) != 16 && (Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
+					if ((Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
 						break;
 					}
 					GameData.missionMode = false;
@@ -1672,7 +1672,7 @@ public final class MenuScreen
 						saveData();
 						resetMenu();
 					}
-					if ((Engine.keys & 16) != 16 && (Engine.keys & 16) != 16) {
+					if ((Engine.keys & 16) != 16) {
 						break;
 					}
 					// Key 16 switches between choosing a row and editing its characters. The
@@ -1968,7 +1968,7 @@ public final class MenuScreen
 						state = 3;
 						resetMenu();
 					}
-					if (GameData.tournamentMapMask > 0 && ((Engine.keys & 16) == 16 || (Engine.keys & 16) == 16 || (Engine.keys & 512) == 512)) {
+					if (GameData.tournamentMapMask > 0 && ((Engine.keys & 16) == 16 || (Engine.keys & 512) == 512)) {
 						// The team mask is always 3, 7 or 15, which is 2, 3 or 4 teams. Arrays
 						// sized to that count start with time -1 (shown as "...") and zero wins.
 						int teamCount = 0;
@@ -1998,13 +1998,13 @@ public final class MenuScreen
 						state = 3;
 						resetMenu();
 					}
-					if ((Engine.keys & 16) != 16 && (Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
+					if ((Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
 						break;
 					}
 					state = 9;
 					break;
 				case 21:
-					if ((Engine.keys & 16) != 16 && (Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
+					if ((Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
 						break;
 					}
 					state = 3;
@@ -2012,14 +2012,14 @@ public final class MenuScreen
 					applyDefaultSettings();
 					break;
 				case 126:
-					if ((Engine.keys & 16) != 16 && (Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
+					if ((Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
 						break;
 					}
 					state = 1;
 					resetMenu();
 					break;
 				case 127:
-					if ((Engine.keys & 16) != 16 && (Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
+					if ((Engine.keys & 16) != 16 && (Engine.keys & 512) != 512) {
 						break;
 					}
 					if (GameCanvas.moreGamesEnabled.equals("FALSE")) {
