@@ -2452,10 +2452,9 @@ public final class MenuScreen
 	}
 
 	private void updateBlink() {
-		long elapsed;
 		// The blink flags flip every 100 ms or more of wall time. The cursors and bars read them,
 		// so they flash at about 5 Hz.
-		if ((elapsed = System.currentTimeMillis() - this.lastBlinkTime) >= 100L) {
+		if (System.currentTimeMillis() - this.lastBlinkTime >= 100L) {
 			this.lastBlinkTime = System.currentTimeMillis();
 			blink = !blink;
 			blinkAlt = !blinkAlt;
