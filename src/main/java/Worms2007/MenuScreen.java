@@ -156,9 +156,9 @@ public final class MenuScreen
 				GameData.campaignMode = false;
 				GameData.challengeMode = false;
 				GameData.tournamentMode = false;
-				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				drawClouds(graphics);
-				graphics.drawImage(GameData.logo, 5, 3, 20);
+				graphics.drawImage(GameData.logo, 5, 3, Graphics.TOP | Graphics.LEFT);
 				if (GameCanvas.variant.equals("demo")) {
 					String demoText = GameData.texts[4];
 					GameData.font.drawString(graphics, demoText, (screenWidth >> 1) - (GameData.font.stringWidth(demoText) >> 1), GameData.logo.getHeight() - 2);
@@ -220,9 +220,9 @@ public final class MenuScreen
 				GameData.campaignMode = false;
 				GameData.challengeMode = false;
 				GameData.tournamentMode = false;
-				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				drawClouds(graphics);
-				graphics.drawImage(GameData.logo, 5, 3, 20);
+				graphics.drawImage(GameData.logo, 5, 3, Graphics.TOP | Graphics.LEFT);
 				GameData.menuIcons.drawFrame(graphics, 6, MENU_X[0], MENU_Y[0] + 10);
 				GameData.menuIcons.drawFrame(graphics, 5, MENU_X[1], MENU_Y[1] + 10);
 				GameData.menuIcons.drawFrame(graphics, 8, MENU_X[2], MENU_Y[2] + 10);
@@ -260,9 +260,9 @@ public final class MenuScreen
 				GameData.campaignMode = false;
 				GameData.challengeMode = false;
 				GameData.tournamentMode = false;
-				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				drawClouds(graphics);
-				graphics.drawImage(GameData.logo, 5, 3, 20);
+				graphics.drawImage(GameData.logo, 5, 3, Graphics.TOP | Graphics.LEFT);
 				GameData.menuIcons.drawFrame(graphics, 9, MENU_X[0], MENU_Y[0] + 30);
 				GameData.menuIcons.drawFrame(graphics, 10, MENU_X[1], MENU_Y[1] + 30);
 				if (GameCanvas.variant.equals("demo")) {
@@ -292,7 +292,7 @@ public final class MenuScreen
 				}
 				graphics.setColor(6750208);
 				graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
-				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
 				String title = GameData.texts[10];
 				GameData.font.drawString(graphics, title, (screenWidth >> 1) - (GameData.font.stringWidth(title) >> 1), 4);
@@ -483,7 +483,7 @@ public final class MenuScreen
 				break;
 			}
 			case 5: {
-				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				drawClouds(graphics);
 				String title = GameData.texts[11];
 				GameData.font.drawString(graphics, title, (screenWidth >> 1) - (GameData.font.stringWidth(title) >> 1), 4);
@@ -525,7 +525,7 @@ public final class MenuScreen
 				}
 				graphics.setColor(6750208);
 				graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
-				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
 				String title = GameData.texts[15];
 				GameData.font.drawString(graphics, title, (screenWidth >> 1) - (GameData.font.stringWidth(title) >> 1), 4);
@@ -562,7 +562,7 @@ public final class MenuScreen
 				}
 				graphics.setColor(6750208);
 				graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
-				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
 				String title = GameData.texts[17];
 				GameData.font.drawString(graphics, title, (screenWidth >> 1) - (GameData.font.stringWidth(title) >> 1), 4);
@@ -597,7 +597,7 @@ public final class MenuScreen
 				}
 				graphics.setColor(6750208);
 				graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
-				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
 				String title = GameData.texts[16];
 				GameData.font.drawString(graphics, title, (screenWidth >> 1) - (GameData.font.stringWidth(title) >> 1), 4);
@@ -630,7 +630,7 @@ public final class MenuScreen
 			case 9: {
 				graphics.setColor(6750208);
 				graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
-				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
 				String title = GameData.texts[19];
 				GameData.font.drawString(graphics, title, (screenWidth >> 1) - (GameData.font.stringWidth(title) >> 1), 4);
@@ -655,7 +655,7 @@ public final class MenuScreen
 			case 10: {
 				graphics.setColor(6750208);
 				graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
-				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				String title = GameData.texts[20];
 				GameData.font.drawString(graphics, title, (screenWidth >> 1) - (GameData.font.stringWidth(title) >> 1), 4);
 				graphics.setColor(9211020);
@@ -713,11 +713,11 @@ public final class MenuScreen
 				drawSettingsScreen(graphics, (byte) 1);
 				break;
 			case 12:
-				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				this.data.drawBackKey(graphics);
 				break;
 			case 13:
-				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				this.data.drawBackKey(graphics);
 				break;
 			case 14:
@@ -730,7 +730,7 @@ public final class MenuScreen
 				this.data.drawBackKey(graphics);
 				break;
 			case 17: {
-				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				drawClouds(graphics);
 				for (int line = 0; line < 3; line++) {
 					switch (line) {
@@ -772,7 +772,7 @@ public final class MenuScreen
 				break;
 			}
 			case 18: {
-				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.menuBackground, (screenWidth >> 1) - (GameData.menuBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.menuBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				drawClouds(graphics);
 				String title;
 				if (blink) {
@@ -814,7 +814,7 @@ public final class MenuScreen
 			case 19: {
 				graphics.setColor(6750208);
 				graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
-				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
 				String title = GameData.texts[19];
 				GameData.font.drawString(graphics, title, (screenWidth >> 1) - (GameData.font.stringWidth(title) >> 1), 4);
@@ -874,7 +874,7 @@ public final class MenuScreen
 			case 20: {
 				graphics.setColor(6750208);
 				graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
-				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
 				String title = GameData.texts[67];
 				GameData.font.drawString(graphics, title, (screenWidth >> 1) - (GameData.font.stringWidth(title) >> 1), 4);
@@ -907,7 +907,7 @@ public final class MenuScreen
 			case 21: {
 				graphics.setColor(6750208);
 				graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
-				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), 20);
+				graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
 				String title = GameData.texts[68];
 				GameData.font.drawString(graphics, title, (screenWidth >> 1) - (GameData.font.stringWidth(title) >> 1), 4);
@@ -2405,7 +2405,7 @@ public final class MenuScreen
 		int screenHeight = this.canvas.height;
 		graphics.setColor(6750208);
 		graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
-		graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), 20);
+		graphics.drawImage(GameData.screenBackground, (screenWidth >> 1) - (GameData.screenBackground.getWidth() >> 1), (screenHeight >> 1) - (GameData.screenBackground.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		String title = GameData.texts[21];
 		GameData.font.drawString(graphics, title, (screenWidth >> 1) - (GameData.font.stringWidth(title) >> 1), 4);
 		String pageTitle;
