@@ -2636,12 +2636,12 @@ public final class MenuScreen
             pasado = false;
                 for (int j = 0; j < (n - 1); j++) {
                 	if (a[j + 1][1] > a[j][1]) {
-                        byte crono = a[j][1];
-                        byte temp = a[j][0];
+                        byte value = a[j][1];
+                        byte index = a[j][0];
                         a[j][1] = a[j + 1][1];
                         a[j][0] = a[j + 1][0];
-                        a[j + 1][1] = crono;
-                        a[j + 1][0] = temp;
+                        a[j + 1][1] = value;
+                        a[j + 1][0] = index;
                         pasado = true;
                 	}
                 }
